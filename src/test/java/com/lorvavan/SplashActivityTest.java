@@ -50,7 +50,7 @@ public class SplashActivityTest {
 		assertTrue(progress instanceof ProgressDialog);
 		assertEquals(Gravity.BOTTOM, progress.getWindow().getAttributes().gravity);
 
-		Intent player = awaitPlayer(splash);
+		Intent player = (Intent) awaitOutcome(splash);
 		assertTrue(System.currentTimeMillis() - started >= 3000);
 		assertEquals("http://media.example:80/cms/xml.asp?lectureID=10000034&courseID=10000003", cms.requests.get(0));
 		assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -66,7 +66,7 @@ public class SplashActivityTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorvavan://lecture?lectureID=10000042&courseID=10000004"));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
 
-		Intent player = awaitPlayer(splash);
+		Intent player = (Intent) awaitOutcome(splash);
 		assertEquals("10000042", player.getStringExtra("lectureID"));
 		assertEquals("10000004", player.getStringExtra("courseID"));
 		assertEquals("2강 클래스와 객체", player.getStringExtra("lectureTitle"));
@@ -78,7 +78,7 @@ public class SplashActivityTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorvavan://lecture?lectureID=99999999&courseID=10000003"));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
 
-		AlertDialog dialog = awaitAlert();
+		AlertDialog dialog = (AlertDialog) awaitOutcome(splash);
 		assertEquals("인증오류", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,7 @@ public class SplashActivityTest {
 		cms.stop();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
-		AlertDialog dialog = awaitAlert();
+		AlertDialog dialog = (AlertDialog) awaitOutcome(splash);
 		assertEquals("네트워크 오류", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,29 +113,20 @@ public class SplashActivityTest {
 		assertTrue(cms.requests.isEmpty());
 	}
 
-	/** Lets the splash's thread, its 3 s Timer and the main looper run until the player is started. */
-	static Intent awaitPlayer(SplashActivity splash) throws InterruptedException {
+	/** Lets the splash's thread, its 3 s Timer and the main looper run until it starts an activity (the Intent) or shows an alert. */
+	static Object awaitOutcome(SplashActivity splash) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(splash).getNextStartedActivity();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (started != null) {
 				return started;
 			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("the splash started no activity");
-	}
-
-	/** Lets the splash's thread and the main looper run until an alert other than the progress dialog shows. */
-	static AlertDialog awaitAlert() throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && !(dialog instanceof ProgressDialog)) {
 				return dialog;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("the splash showed no alert");
+		throw new AssertionError("the splash neither started an activity nor showed an alert");
 	}
 }
