@@ -230,7 +230,7 @@ public class PlayerActivity extends Activity {
 		String str = "00" + v;
 		len = str.length();
 	
-		return str.substring(len-2, len);	
+		return str.substring(Math.min(len-2, 2), len);	
 	}
 
 	
@@ -335,6 +335,7 @@ public class PlayerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
 		super.onDestroy();
 	}	
 		

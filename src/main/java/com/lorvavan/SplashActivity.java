@@ -80,6 +80,8 @@ public class SplashActivity extends Activity{
 				try {										
 					req_lectureID = uri.getQueryParameter("lectureID");
 					req_courseID = uri.getQueryParameter("courseID");
+					if (req_lectureID == null) { req_lectureID = ""; }
+					if (req_courseID == null) { req_courseID = ""; }
 				}
 				catch (Exception e)	{
 					AlertDialog.Builder networkAD = new AlertDialog.Builder(this);
@@ -95,6 +97,7 @@ public class SplashActivity extends Activity{
 			            }
 			        });
 			        networkAD.show();						
+			        return;
 				}	
 			}
 			else{				
@@ -147,6 +150,8 @@ public class SplashActivity extends Activity{
 				 {
 					returnXML.add(new String(temp));
 				 } 
+				 br.close();
+				 urlConn.disconnect();
 				
 				String resultCode = WizSafeParser.xmlParser_String(returnXML,"<RESULT_CD>");
 				addApiResult = Integer.parseInt(resultCode);
@@ -193,6 +198,7 @@ public class SplashActivity extends Activity{
         							        							 
         				 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         				 startActivity(intent);
+        				 timer.cancel();
         				 
         			 }
         			};		  

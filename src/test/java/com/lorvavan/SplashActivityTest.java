@@ -74,6 +74,16 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void linkWithoutLectureIdAsksWithEmptyIdAndShowsAuthError() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorvavan://lecture?courseID=10000004"));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+
+		AlertDialog dialog = (AlertDialog) awaitOutcome(splash);
+		assertEquals("http://media.example:80/cms/xml.asp?lectureID=&courseID=10000004", cms.requests.get(0));
+		assertEquals("인증오류", shadowOf(dialog).getTitle().toString());
+	}
+
+	@Test
 	public void unknownLectureShowsAuthErrorAndItsButtonCloses() throws Exception {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lorvavan://lecture?lectureID=99999999&courseID=10000003"));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
