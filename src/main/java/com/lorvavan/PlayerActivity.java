@@ -47,7 +47,7 @@ public class PlayerActivity extends Activity {
 	private static int screenWidth = 0;
 	private static long screenHeight = 0;	
 	private static int videoHeight = 0;	
-	private static boolean viedoState = false;	
+	private static boolean videoState = false;	
 	
 	public static String vedioPath = null;
 	public static String courseID = null;
@@ -158,15 +158,15 @@ public class PlayerActivity extends Activity {
 					new View.OnClickListener() {						
 						@Override
 						public void onClick(View v)	{
-							if( viedoState ) {
+							if( videoState ) {
 								mainVideo.pause();  
 								bPlay.setImageResource(R.drawable.play);
 								stopPosition = mainVideo.getCurrentPosition();
-								viedoState = false; 
+								videoState = false; 
 							} else {								
 								mainVideo.seekTo( stopPosition ); 
 								mainVideo.start(); 
-								viedoState = true;  				
+								videoState = true;  				
 								progress.setVisibility(View.VISIBLE);
 								progressUpdater.run();				
 								bPlay.setImageResource(R.drawable.pause);
@@ -187,7 +187,7 @@ public class PlayerActivity extends Activity {
 					
 					@Override
 					public void run() {
-						if( viedoState ) {
+						if( videoState ) {
 							startPosition = mainVideo.getCurrentPosition();
 							videoSeekBar.setMax( mainVideo.getDuration());
 							videoSeekBar.setProgress( startPosition );
@@ -261,7 +261,7 @@ public class PlayerActivity extends Activity {
 				public void onPrepared(MediaPlayer mediaPlayer) {					
 					if( mainVideo != null && !mainVideo.isPlaying() ) {								
 						mainVideo.start(); 
-						viedoState = true;
+						videoState = true;
 					}
 				}  
 			}); 			
@@ -270,7 +270,7 @@ public class PlayerActivity extends Activity {
 				@Override
 				public void onCompletion(MediaPlayer mp) {					
 					progress.setVisibility(View.GONE);
-					viedoState = false;						
+					videoState = false;						
 				}
 			});
 
@@ -328,7 +328,7 @@ public class PlayerActivity extends Activity {
 	public void onResume() { 
 		super.onResume();		
 		mainVideo.seekTo( stopPosition ); 	
-		if( viedoState ) {
+		if( videoState ) {
 			mainVideo.start(); 
 		}
 	}

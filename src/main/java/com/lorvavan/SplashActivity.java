@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 public class SplashActivity extends Activity{
 	
-	private static String xmlULR = "http://media.example:80/cms/xml.asp";  //xml API URL
+	private static String xmlURL = "http://media.example:80/cms/xml.asp";  //xml API URL
 	private static String readURL = "";
 	ArrayList<String> returnXML;  // XML data List 관리.	
 	
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity{
 	private String userPhone = ""; 
 	private String userDeviceId = ""; 
 	
-	int addApiResult = -1;
+	int apiResult = -1;
 	
     private ProgressDialog mProgress;
                                       
@@ -106,9 +106,9 @@ public class SplashActivity extends Activity{
 				req_courseID = "10000003";
 			}						
 		       
-		    readURL = xmlULR+"?lectureID="+URLEncoder.encode(req_lectureID)+"&courseID="+URLEncoder.encode(req_courseID); 
+		    readURL = xmlURL+"?lectureID="+URLEncoder.encode(req_lectureID)+"&courseID="+URLEncoder.encode(req_courseID); 
 		    		        
-			CallAppVersionCheckThread thread = new CallAppVersionCheckThread();
+			CallLectureInfoThread thread = new CallLectureInfoThread();
 		thread.start();
 		}
 		else
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity{
 		}
     }
     
-    class CallAppVersionCheckThread extends Thread
+    class CallLectureInfoThread extends Thread
 	 {
 		 public void run() 
 		{
@@ -154,8 +154,8 @@ public class SplashActivity extends Activity{
 				 urlConn.disconnect();
 				
 				String resultCode = WizSafeParser.xmlParser_String(returnXML,"<RESULT_CD>");
-				addApiResult = Integer.parseInt(resultCode);
-				if(addApiResult == 1)
+				apiResult = Integer.parseInt(resultCode);
+				if(apiResult == 1)
 				{         															
 					lectureTitle = WizSafeParser.xmlParser_String(returnXML,"<lectureTitle>");
 					vedioPath = WizSafeParser.xmlParser_String(returnXML,"<vedioPath>");														
