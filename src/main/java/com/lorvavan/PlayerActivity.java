@@ -115,22 +115,22 @@ public class PlayerActivity extends Activity {
 		/*  
 		 *	Activity 화면 구성
 		 */
-			homeTitle = (TextView)findViewById(R.id.title_home);		//상단 제목 부분 텍스트.
+			homeTitle = findViewById(R.id.title_home);		//상단 제목 부분 텍스트.
 				homeTitle.setVisibility(View.VISIBLE);					
 				homeTitle.setText(lectureTitle);
 			
-			progress = (ProgressBar)findViewById(R.id.videoPB); 		// 동영상 버퍼링에 사용할 프로그래스바
+			progress = findViewById(R.id.videoPB); 		// 동영상 버퍼링에 사용할 프로그래스바
 				progress.setVisibility(View.INVISIBLE);
 						
-			mainVideo = (VideoView)findViewById(R.id.videoView);		//동영상 재생 VideoView  
+			mainVideo = findViewById(R.id.videoView);		//동영상 재생 VideoView  
 				playVideo();
 			
 			//음량 처리를 위한 객체 생성 > 하드키 음량 처리
 			audio=(AudioManager)getSystemService(Service.AUDIO_SERVICE);  
 					
-			bPlay = (ImageButton) findViewById(R.id.bPlay);			// 동영상 재생/정지 버튼
-			textView = (TextView)findViewById(R.id.textView1);		// 동영상 시간 부분 텍스트
-			videoSeekBar = (SeekBar)findViewById(R.id.videoSeekBar);	// 동영상 프로그래스바
+			bPlay = findViewById(R.id.bPlay);			// 동영상 재생/정지 버튼
+			textView = findViewById(R.id.textView1);		// 동영상 시간 부분 텍스트
+			videoSeekBar = findViewById(R.id.videoSeekBar);	// 동영상 프로그래스바
 			videoSeekBar.setOnSeekBarChangeListener(
 					new SeekBar.OnSeekBarChangeListener() {						
 						@Override
@@ -176,7 +176,7 @@ public class PlayerActivity extends Activity {
 					}
 			);	
 								
-			detailView = (WebView)findViewById(R.id.detailView);		// 상세 웹뷰 뷰어
+			detailView = findViewById(R.id.detailView);		// 상세 웹뷰 뷰어
 				playWebView();
 				detailView.loadUrl(detailURL);
 		
