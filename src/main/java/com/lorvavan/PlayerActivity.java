@@ -89,14 +89,12 @@ public class PlayerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		//타이틀 미출력
-		Intent getIntent = null;		
 		setContentView(R.layout.player_main);		
 		
 		/*
 		 *	전달인자 수신 
 		 */
-			getIntent = getIntent();				
-				Bundle bundle = getIntent.getExtras(); 				
+				Bundle bundle = getIntent().getExtras(); 				
 					lectureID = bundle.getString("lectureID");
 					courseID = bundle.getString("courseID");								
 					vedioPath = bundle.getString("vedioPath");
@@ -208,27 +206,21 @@ public class PlayerActivity extends Activity {
 	
 	public String getHmsTime(long milis) {								
 		//밀리세컨드 (milis)-> MM:SS  
-		long s = 0;	//sec
-	
-		s = (milis/1000) ;
+		long s = milis / MILLIS_IN_SEC;	//sec
 		if(s < 1){ s=1 ; }
 	
 		StringBuffer hhmm = new StringBuffer(50);
 		//분:초
 		hhmm.append(getRightString( s / 60 )).append(":");
-		hhmm.append(getRightString( s % 60)).append("");
+		hhmm.append(getRightString( s % 60));
 		
-		return hhmm.substring(0);
+		return hhmm.toString();
 	}
 	
 	public String getRightString(long value) {
 	
-		int v = 0;
-		int len = 0;
-		
-		v = (int) value;
-		String str = "00" + v;
-		len = str.length();
+		String str = "00" + (int) value;
+		int len = str.length();
 	
 		return str.substring(Math.min(len-2, 2), len);	
 	}

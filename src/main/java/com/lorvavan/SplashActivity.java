@@ -142,13 +142,12 @@ public class SplashActivity extends Activity{
 				 URL url = new URL(readURL);
 				 HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 	    	 
-				 BufferedReader br;
-				 br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
+				 BufferedReader br = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"UTF-8"));
 				 String temp;
 				 returnXML = new ArrayList<String>();
 				 while ((temp = br.readLine()) != null) 
 				 {
-					returnXML.add(new String(temp));
+					returnXML.add(temp);
 				 } 
 				 br.close();
 				 urlConn.disconnect();
